@@ -1,0 +1,8 @@
+package lymf;
+
+/**
+ * Turns one lymph's germinal centers into one report cell for one column.
+ */
+public interface LymphOperator {
+    public abstract String operation(Lymph lymph, String columnHeader);
+}
