@@ -9,13 +9,13 @@ public class AvgOperator implements LymphOperator {
 
         Double sum = 0.0;
         for (GerminalCenter gc : lymph.getGerminalCenters()) {
-            if(gc.getValues() == null) { System.out.println("Error, missing header in GC file"); }
+            if(gc.getValues().get(header) == null) { System.out.println("Error, missing header in GC file"); continue; }
             sum += gc.getValues().get(header);
         }
 
         // Mean over all germinal centers kept for this lymph; e.g. values 2, 4 and 6 give 4.0.
         Double avg = sum / (double) lymph.getGerminalCenters().size();
-       // A zero average is written as an empty cell.
-       return avg.doubleValue() == 0 ? "" : Double.toString(avg.doubleValue());
+       // A zero average, or a lymph with no germinal centers, is written as an empty cell.
+       return sum.doubleValue() == 0 ? "" : Double.toString(avg.doubleValue());
     }
 }

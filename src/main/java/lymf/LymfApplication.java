@@ -83,9 +83,10 @@ public class LymfApplication {
     }
 
     private static Lymph getLymph(File directory) {
-        File countsGcsFile = null;
-        File countsLnFile = null;
-        File countsImageFile = null;
+        // A missing file keeps its default path, so reading it fails with an IOException.
+        File countsGcsFile = new File(directory, FILENAME_COUNTS_GCS);
+        File countsLnFile = new File(directory, FILENAME_COUNTS_LN);
+        File countsImageFile = new File(directory, FILENAME_COUNTS_IMAGE);
 
         for (String fileName : directory.list()) {
             // Names match regardless of case, because the lower-cased name is compared with
@@ -109,12 +110,15 @@ public class LymfApplication {
         List<GerminalCenter> germinalCenters = parseFileForGCs(countsGcsFile);
         lymph.setGerminalCenters(germinalCenters);
         // Red and green totals both come from counts_ln; the area comes from counts_image, looked
-        // up only under the first LN area name.
+        // up under the second LN area name when the first gives 0.
         int totalGreen = (int)parseFileForSingleValue(countsLnFile, GREEN_COLUMN_NAME);
         lymph.setTotalGreen(totalGreen);
         int totalRed = (int)parseFileForSingleValue(countsLnFile, RED_COLUMN_NAME);
         lymph.setTotalRed(totalRed);
         double area = parseFileForSingleValue(countsImageFile, LN_AREA_COLUMN_NAME);
+        if (area == 0) {
+            area = parseFileForSingleValue(countsImageFile, LN_AREA_COLUMN_NAME2);
+        }
         lymph.setArea(area);
         return lymph;
     }
@@ -122,7 +126,8 @@ public class LymfApplication {
 
     /**
      * Returns the value under headerName in the first data row. When ',' finds no such header, the
-     * whole file is re-read with ';'. An IOException is printed and 0.0 is returned.
+     * whole file is re-read with ';'. A header missing under both, or an IOException, is printed
+     * and 0.0 is returned.
      */
     private static double parseFileForSingleValue(File csvFile, String headerName) {
         CSVReader reader = null;
@@ -132,6 +137,7 @@ public class LymfApplication {
             String[] headers = reader.readNext();
             List<String> headerNames = Arrays.asList(headers);
             String[] values = reader.readNext();
+            reader.close();
 
             int headerIndex = headerNames.indexOf(headerName);
             if (headerIndex == -1) {
@@ -140,12 +146,14 @@ public class LymfApplication {
                 headers = reader.readNext();
                 headerNames = Arrays.asList(headers);
                 values = reader.readNext();
+                reader.close();
                 headerIndex = headerNames.indexOf(headerName);
             }
 
             if (headerIndex == -1) {
                 System.out.println("Failed to find header " + headerName + " in file " + csvFile.getAbsolutePath() +
                         ". Tried both ',' and ';' but still no match. Did you forget to mark an area for the lymph?");
+                return area;
             }
 
             String areaString = values[headerIndex];
@@ -171,6 +179,7 @@ public class LymfApplication {
 
             // Fewer than 5 columns with ',' is taken to mean the file uses ';' as its delimiter.
             if (headers.length < 5) {
+                reader.close();
                 reader = new CSVReader(new FileReader(csvFile), ';');
                 headers = reader.readNext();
             }
@@ -205,7 +214,9 @@ public class LymfApplication {
             e.printStackTrace();
         } finally {
             try {
-                reader.close();
+                if (reader != null) {
+                    reader.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -10,6 +10,7 @@ public class NormOperator implements LymphOperator {
 
         Double sum = 0.0;
         for (GerminalCenter gc : lymph.getGerminalCenters()) {
+            if(gc.getValues().get(header) == null) { System.out.println("Error, missing header in GC file"); continue; }
             sum += gc.getValues().get(header);
         }
 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -67,9 +68,9 @@ public class ReportService {
 
     private static void createGcAvgTable(CSVWriter writer, List<Subject> subjects) {
         writer.writeNext(new String[] {"GC Average"});
-        // Column names come from the first subject's left lymph, first germinal center. So the
-        // first subject needs a left lymph with at least one kept GC.
-        Set<String> myset = subjects.get(0).getLeftLymph().getGerminalCenters().get(0).getValues().keySet();
+        // Column names come from the first kept germinal center, looking at each subject's left
+        // lymph, then its right lymph, in list order.
+        Set<String> myset = getGcHeaders(subjects);
         // The key order is unsorted, but every table reads the same unchanged map, so column order
         // matches across the tables.
         String[] headers = myset.toArray(new String[myset.size()]);
@@ -89,7 +90,7 @@ public class ReportService {
 
     private static void createGcSumTable(CSVWriter writer, List<Subject> subjects) {
         writer.writeNext(new String[] {"GC Sum"});
-        Set<String> myset = subjects.get(0).getLeftLymph().getGerminalCenters().get(0).getValues().keySet();
+        Set<String> myset = getGcHeaders(subjects);
         String[] headers = myset.toArray(new String[myset.size()]);
 
         List<String> tableHeaders = new ArrayList<>();
@@ -107,7 +108,7 @@ public class ReportService {
 
     private static void createGcNormTable(CSVWriter writer, List<Subject> subjects) {
         writer.writeNext(new String[] {"GC Nom"});
-        Set<String> myset = subjects.get(0).getLeftLymph().getGerminalCenters().get(0).getValues().keySet();
+        Set<String> myset = getGcHeaders(subjects);
         String[] headers = myset.toArray(new String[myset.size()]);
 
         List<String> tableHeaders = new ArrayList<>();
@@ -125,7 +126,7 @@ public class ReportService {
 
     private static void createIndividualGcsTable(CSVWriter writer, List<Subject> subjects) {
         writer.writeNext(new String[] {"GC Individual"});
-        Set<String> myset = subjects.get(0).getLeftLymph().getGerminalCenters().get(0).getValues().keySet();
+        Set<String> myset = getGcHeaders(subjects);
         String[] headers = myset.toArray(new String[myset.size()]);
 
         List<String> tableHeaders = new ArrayList<>();
@@ -137,6 +138,20 @@ public class ReportService {
 
         writer.writeNext(tableHeaders.toArray( new String[tableHeaders.size()] ) );
         writer.writeAll(getValuesForAllGCs(headers, subjects));
+    }
+
+    /**
+     * The value names of the first kept GC; empty when no subject has one.
+     */
+    private static Set<String> getGcHeaders(List<Subject> subjects) {
+        for (Subject subject : subjects) {
+            for (Lymph lymph : new Lymph[] {subject.getLeftLymph(), subject.getRightLymph()}) {
+                if (lymph != null && !lymph.getGerminalCenters().isEmpty()) {
+                    return lymph.getGerminalCenters().get(0).getValues().keySet();
+                }
+            }
+        }
+        return Collections.emptySet();
     }
 
     /**

@@ -47,8 +47,12 @@ public class LymfApplicationTest {
         write("C02L2", "COUNTS_LN.CSV", LN_HEADER.replace(',', ';') + "1;2\n");
         write("C02L2", "Counts_Image.csv", "Math_LN_Area_Micron\n4\n");
 
-        LymfApplication.main(new String[] {tmp.getRoot().getPath()});
-        try (CSVReader reader = new CSVReader(new FileReader(new File(tmp.getRoot(), "Report.csv")))) {
+        run(tmp.getRoot());
+    }
+
+    private void run(File baseDir) throws Exception {
+        LymfApplication.main(new String[] {baseDir.getPath()});
+        try (CSVReader reader = new CSVReader(new FileReader(new File(baseDir, "Report.csv")))) {
             report = reader.readAll();
         }
     }
@@ -114,6 +118,28 @@ public class LymfApplicationTest {
         assertEquals("3.0", gcCell("C01", 1, "A_L"));
         assertEquals("2.0", cell("GC Average", "C01", "B_L"));
         assertEquals("1.0", cell("GC Nom", "C01", "D_L"));
+    }
+
+    @Test
+    public void missingFilesAndColumns() throws Exception {
+        // Right sides only. C05R's GCs lack D and its area column is plural; C05R2's GCs lack E.
+        // C06R has no counts_gcs or counts_image, and its counts_ln has no red column.
+        write("b/C05R", "counts_gcs.csv", "Math_GC_Area_Micron,A,B,C,E\n2,5,1,1,1\n");
+        write("b/C05R", "counts_image.csv", "Math_LN_Area_Microns\n3\n");
+        write("b/C05R2", "counts_gcs.csv", GCS_HEADER + "4,2,3,3,3\n");
+        write("b/C05R2", "counts_image.csv", "Math_LN_Area_Micron\n4\n");
+        for (String dir : new String[] {"b/C05R", "b/C05R2"}) {
+            write(dir, "counts_ln.csv", LN_HEADER + "10,20\n");
+        }
+        write("b/C06R", "counts_ln.csv", "Children_PD1cellsTotal_Count\n5\n");
+        run(new File(tmp.getRoot(), "b"));
+
+        assertEquals("7.0", cell("Total", "C05", "R_Area"));
+        assertEquals("0", cell("Total", "C06", "R_Red"));
+        assertEquals("5", cell("Total", "C06", "R_Green"));
+        assertEquals("3.5", cell("GC Average", "C05", "A_R"));
+        assertEquals("7.0", cell("GC Sum", "C05", "A_R"));
+        assertEquals("1.0", cell("GC Nom", "C05", "A_R"));
     }
 
     private void write(String dir, String name, String text) throws Exception {
