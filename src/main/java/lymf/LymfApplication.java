@@ -131,7 +131,7 @@ public class LymfApplication {
      */
     private static double parseFileForSingleValue(File csvFile, String headerName) {
         CSVReader reader = null;
-        Double area = 0.0;
+        Double value = 0.0;
         try {
             reader = new CSVReader(new FileReader(csvFile), ',');
             String[] headers = reader.readNext();
@@ -153,17 +153,17 @@ public class LymfApplication {
             if (headerIndex == -1) {
                 System.out.println("Failed to find header " + headerName + " in file " + csvFile.getAbsolutePath() +
                         ". Tried both ',' and ';' but still no match. Did you forget to mark an area for the lymph?");
-                return area;
+                return value;
             }
 
-            String areaString = values[headerIndex];
-            area = Double.parseDouble(areaString);
+            String valueString = values[headerIndex];
+            value = Double.parseDouble(valueString);
 
         } catch (IOException e) {
             System.out.println("Error occured in file " + csvFile.getAbsolutePath() + " for header " + headerName);
             e.printStackTrace();
         }
-        return area;
+        return value;
     }
 
     /**

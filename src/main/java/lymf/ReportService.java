@@ -70,10 +70,10 @@ public class ReportService {
         writer.writeNext(new String[] {"GC Average"});
         // Column names come from the first kept germinal center, looking at each subject's left
         // lymph, then its right lymph, in list order.
-        Set<String> myset = getGcHeaders(subjects);
+        Set<String> headerSet = getGcHeaders(subjects);
         // The key order is unsorted, but every table reads the same unchanged map, so column order
         // matches across the tables.
-        String[] headers = myset.toArray(new String[myset.size()]);
+        String[] headers = headerSet.toArray(new String[headerSet.size()]);
 
         List<String> tableHeaders = new ArrayList<>();
         tableHeaders.add("Subjects");
@@ -90,8 +90,8 @@ public class ReportService {
 
     private static void createGcSumTable(CSVWriter writer, List<Subject> subjects) {
         writer.writeNext(new String[] {"GC Sum"});
-        Set<String> myset = getGcHeaders(subjects);
-        String[] headers = myset.toArray(new String[myset.size()]);
+        Set<String> headerSet = getGcHeaders(subjects);
+        String[] headers = headerSet.toArray(new String[headerSet.size()]);
 
         List<String> tableHeaders = new ArrayList<>();
         tableHeaders.add("Subjects");
@@ -108,8 +108,8 @@ public class ReportService {
 
     private static void createGcNormTable(CSVWriter writer, List<Subject> subjects) {
         writer.writeNext(new String[] {"GC Nom"});
-        Set<String> myset = getGcHeaders(subjects);
-        String[] headers = myset.toArray(new String[myset.size()]);
+        Set<String> headerSet = getGcHeaders(subjects);
+        String[] headers = headerSet.toArray(new String[headerSet.size()]);
 
         List<String> tableHeaders = new ArrayList<>();
         tableHeaders.add("Subjects");
@@ -126,8 +126,8 @@ public class ReportService {
 
     private static void createIndividualGcsTable(CSVWriter writer, List<Subject> subjects) {
         writer.writeNext(new String[] {"GC Individual"});
-        Set<String> myset = getGcHeaders(subjects);
-        String[] headers = myset.toArray(new String[myset.size()]);
+        Set<String> headerSet = getGcHeaders(subjects);
+        String[] headers = headerSet.toArray(new String[headerSet.size()]);
 
         List<String> tableHeaders = new ArrayList<>();
         tableHeaders.add("Subjects");
