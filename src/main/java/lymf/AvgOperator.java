@@ -14,8 +14,8 @@ public class AvgOperator implements LymphOperator {
         }
 
         // Mean over all germinal centers kept for this lymph; e.g. values 2, 4 and 6 give 4.0.
-        Double avg = sum / (double) lymph.getGerminalCenters().size();
-       // A zero average, or a lymph with no germinal centers, is written as an empty cell.
-       return sum.doubleValue() == 0 ? "" : Double.toString(avg.doubleValue());
+        Double avg = sum / lymph.getGerminalCenters().size();
+        // A zero average, or a lymph with no germinal centers, is written as an empty cell.
+        return sum == 0 ? "" : Double.toString(avg);
     }
 }

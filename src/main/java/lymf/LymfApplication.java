@@ -78,8 +78,7 @@ public class LymfApplication {
                 return pathname != null && pathname.isDirectory() && (pathname.getName().startsWith("C"));
             }
         };
-        File[] directories = baseDir.listFiles(fileFilter);
-        return directories;
+        return baseDir.listFiles(fileFilter);
     }
 
     private static Lymph getLymph(File directory) {
@@ -197,11 +196,11 @@ public class LymfApplication {
                     String value = line[i];
                     // The whole row is skipped if its area is zero or nan, or if any cell is nan.
                     // So every kept GC has a value for every header.
-                    if ((isAreaHeader(header) && isZeroOrNan(line, i, value))
-                            || line[i].equalsIgnoreCase(NAN)) {
+                    if ((isAreaHeader(header) && isZeroOrNan(value))
+                            || value.equalsIgnoreCase(NAN)) {
                         continue lines; //if the area is zero or any value is NaN we do not include the GC in the average etc.
                     }
-                    values.put(headers[i], Double.parseDouble(line[i]));
+                    values.put(header, Double.parseDouble(value));
                 }
 
                 gc.setValues(values);
@@ -232,9 +231,8 @@ public class LymfApplication {
                 || headersList.contains(GC_AREA_COLUMN_NAME2);
     }
 
-    private static boolean isZeroOrNan(String[] line, int i, String value) {
-        // The caller passes value equal to line[i], so both checks read the same cell.
-        return value.equalsIgnoreCase(NAN) || Double.parseDouble(line[i]) == 0;
+    private static boolean isZeroOrNan(String value) {
+        return value.equalsIgnoreCase(NAN) || Double.parseDouble(value) == 0;
     }
 
     private static boolean isAreaHeader(String header) {

@@ -4,5 +4,5 @@ package lymf;
  * Turns one lymph's germinal centers into one report cell for one column.
  */
 public interface LymphOperator {
-    public abstract String operation(Lymph lymph, String columnHeader);
+    String operation(Lymph lymph, String columnHeader);
 }

@@ -16,6 +16,6 @@ public class NormOperator implements LymphOperator {
 
         // Column sum per unit of lymph area; e.g. a sum of 50 over an area of 25 gives 2.0.
         Double norm = sum / lymph.getArea();
-        return norm.doubleValue() == 0 ? "" : Double.toString(norm.doubleValue());
+        return norm == 0 ? "" : Double.toString(norm);
     }
 }

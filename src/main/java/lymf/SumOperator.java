@@ -10,9 +10,9 @@ public class SumOperator implements LymphOperator {
         Double sum = 0.0;
         for (GerminalCenter gc : lymph.getGerminalCenters()) {
             if(gc.getValues().get(header) == null) { System.out.println("Error, missing header in GC file"); continue; }
-            sum += (gc.getValues().get(header));
+            sum += gc.getValues().get(header);
         }
         // A zero total is written as an empty cell; e.g. GC values 1.5 and 2.5 give 4.0.
-        return sum.doubleValue() == 0 ? "" : Double.toString(sum.doubleValue());
+        return sum == 0 ? "" : Double.toString(sum);
     }
 }
