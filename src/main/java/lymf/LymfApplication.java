@@ -34,7 +34,7 @@ public class LymfApplication {
         File[] directories = getAllDirectories(baseDirName);
         List<Subject> subjects = parseFilesInDirectories(directories);
         ReportService.createReport(subjects, baseDirName);
-        System.out.println("Report.csv created in "+ baseDirName);
+        System.out.println(ReportService.FILENAME_REPORT + " created in "+ baseDirName);
     }
 
     private static List<Subject> parseFilesInDirectories(File[] directories) {
